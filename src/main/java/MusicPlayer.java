@@ -1,0 +1,66 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicPlayer {
+	public Player player;
+
+	/**
+	 * The second argument is passed to Manager.createPlayer as the content type.
+	 */
+	public MusicPlayer(String resourcePath, String resourcePath2) {
+		this.player = createPlayer(resourcePath, resourcePath2);
+	}
+
+	private Player createPlayer(String resourcePath, String resourcePath2) {
+		Player player = null;
+		try {
+			Class owner = getClass();
+			// On MediaException or IOException the player stays null; play and stop check for
+			// that.
+			InputStream inputStream = GameCanvas.openResource(owner, resourcePath);
+			player = Manager.createPlayer(inputStream, resourcePath2);
+			player.realize();
+		} catch (MediaException e) {
+		} catch (IOException e) {
+		}
+		return player;
+	}
+
+	public final void play() {
+		// 400 is Player.STARTED, so a running player is not restarted.
+		if (GameCanvas.soundOn || this.player == null || this.player.getState() == 400) {
+			return;
+		}
+		setVolume(100);
+		try {
+			// -1 loops without end until stop.
+			this.player.setLoopCount(-1);
+			this.player.start();
+		} catch (MediaException e) {
+		}
+	}
+
+	public final void stop() {
+		// 300 is Player.PREFETCHED, the state a started player returns to after stop.
+		if (this.player == null || this.player.getState() == 300) {
+			return;
+		}
+		try {
+			this.player.stop();
+			// Rewinds so the next play starts from the beginning.
+			this.player.setMediaTime(0L);
+		} catch (MediaException e) {
+		}
+	}
+
+	private void setVolume(int volume) {
+		VolumeControl volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+		volumeControl.setLevel(volume);
+	}
+}
