@@ -192,7 +192,7 @@ public final class GameScreen {
     * finishes, and the end of 4 scores the round.
     */
    private void updateHammer() {
-      switch (hammerSprite.animId) {
+      switch (hammerSprite.state) {
          case 0:
             if (state == GAME_STATE_HAMMERING && (hitLeft || hitRight)) {
                // The first hit sets power to 10, replacing whatever change onKey made for that
@@ -204,22 +204,22 @@ public final class GameScreen {
             }
             break;
          case 1:
-            if (hammerSprite.finished) {
+            if (hammerSprite.animDone) {
                setSpriteState(hammerSprite, 2);
             }
             break;
          case 2:
-            if (hammerSprite.finished) {
+            if (hammerSprite.animDone) {
                setSpriteState(hammerSprite, 3);
             }
             break;
          case 3:
-            if (hammerSprite.finished) {
+            if (hammerSprite.animDone) {
                setSpriteState(hammerSprite, 4);
             }
             break;
          case 4:
-            if (hammerSprite.finished) {
+            if (hammerSprite.animDone) {
                // abs is taken after % 1000, so the offset is always 0 to 999.
                randomOffset = Math.abs(random.nextInt() % 1000);
                // power stays between 10 and 19, so score is 5000 to 9999. For example, power 15
@@ -259,10 +259,10 @@ public final class GameScreen {
          case GAME_STATE_HAMMERING:
             updateHammer();
 
-            if (targetSprite.finished) {
+            if (targetSprite.animDone) {
                // A waiting pose that runs out costs one power point; a finished hit pose moves the
                // target to a new random lane.
-               switch (targetSprite.animId) {
+               switch (targetSprite.state) {
                   case 0:
                   case 2:
                   case 4:
@@ -283,15 +283,15 @@ public final class GameScreen {
                }
             }
 
-            isFinished = hitSprite.finished;
+            isFinished = hitSprite.animDone;
             if (isFinished && cActive) {
                cActive = false;
             }
             break;
 
          case GAME_STATE_RUNNING_ANIM:
-            if (runnerSprite.finished) {
-               int animId = runnerSprite.animId;
+            if (runnerSprite.animDone) {
+               int animId = runnerSprite.state;
                if (animId == 1) {
                   setSpriteState(runnerSprite, 2);
                   hookSprite.active = true;
@@ -306,8 +306,8 @@ public final class GameScreen {
             // Scrolls 38 px per update; the runner is drawn at x + scrollX.
             scrollX += 38;
 
-            if (hookSprite.active && hookSprite.finished) {
-               int animId = hookSprite.animId;
+            if (hookSprite.active && hookSprite.animDone) {
+               int animId = hookSprite.state;
                if (animId == 0) {
                   setSpriteState(hookSprite, 1);
                } else if (animId == 1) {
@@ -358,7 +358,7 @@ public final class GameScreen {
          case -5:
          case 53:
             if (hammerSprite.x < hitLine && hammerSprite.x >= hitLine - 60) {
-               if (hammerSprite.animId != 2) {
+               if (hammerSprite.state != 2) {
                   cActive = false;
                   bActive = false;
                   setSpriteState(hammerSprite, 2);
@@ -367,8 +367,8 @@ public final class GameScreen {
             break;
 
          case 49:
-            // animId 1 is lane 0's hit pose, so repeated presses are ignored while it plays.
-            if (!hitRight && targetSprite.animId != 1) {
+            // State 1 is lane 0's hit pose, so repeated presses are ignored while it plays.
+            if (!hitRight && targetSprite.state != 1) {
                if (!bActive) {
                   return;
                }
@@ -392,7 +392,7 @@ public final class GameScreen {
             break;
 
          case 51:
-            if (!hitLeft && targetSprite.animId != 5) {
+            if (!hitLeft && targetSprite.state != 5) {
                if (!bActive) {
                   return;
                }
@@ -402,7 +402,7 @@ public final class GameScreen {
                      hammerSprite.power = 19;
                   }
                   setSpriteState(targetSprite, 5);
-               } else if (lane == 0) {
+               } else if (lane != -1) {
                   if (hammerSprite.power-- <= 10) {
                      hammerSprite.power = 10;
                   }
@@ -414,7 +414,7 @@ public final class GameScreen {
             break;
 
          case 52:
-            if (!hitRight && targetSprite.animId != 3) {
+            if (!hitRight && targetSprite.state != 3) {
                if (!bActive) {
                   return;
                }
@@ -436,7 +436,7 @@ public final class GameScreen {
             break;
 
          case 54:
-            if (!hitLeft && targetSprite.animId != 7) {
+            if (!hitLeft && targetSprite.state != 7) {
                if (!bActive) {
                   return;
                }
@@ -446,7 +446,7 @@ public final class GameScreen {
                      hammerSprite.power = 19;
                   }
                   setSpriteState(targetSprite, 7);
-               } else if (lane == 0) {
+               } else if (lane != -1) {
                   if (hammerSprite.power-- <= 10) {
                      hammerSprite.power = 10;
                   }

@@ -229,7 +229,7 @@ public final class GameScreen2 {
 
 				return;
 			case 2:
-				if (this.mainActor.finished) {
+				if (this.mainActor.animDone) {
 					// When stopped, score keeps its previous value and bestScore is not updated.
 					if (!this.stopped) {
 						// Range 0..999. It is added to the score and also shifts the result scale
@@ -268,7 +268,7 @@ public final class GameScreen2 {
 				return;
 			case 22:
 				updateActor();
-				if (this.handActor.finished) {
+				if (this.handActor.animDone) {
 					// Odd states are set by a correct key press; when one finishes, a new prompt
 					// is drawn. Even states are the unanswered prompt; when one runs out, speed
 					// drops by one.
@@ -295,13 +295,13 @@ public final class GameScreen2 {
 							break;
 					}
 				}
-				if (this.strikeActor.finished && this.strikeActive) {
+				if (this.strikeActor.animDone && this.strikeActive) {
 					this.strikeActive = false;
 					return;
 				}
 				return;
 			case 24:
-				if (this.resultActor.finished) {
+				if (this.resultActor.animDone) {
 					if (this.resultActor.state == 0) {
 						setActorState(this.resultActor, 1);
 					} else if (this.resultActor.state == 1) {
@@ -332,13 +332,13 @@ public final class GameScreen2 {
 
 					// Above 9000 needs speed 18 or 19 with a nonzero random offset.
 					if (this.bestScore > 9000) {
-						this.mainActor.difficulty = 1;
+						this.mainActor.rank = 1;
 					} else if (this.bestScore > 8000) {
-						this.mainActor.difficulty = 2;
+						this.mainActor.rank = 2;
 					} else if (this.bestScore > 7000) {
-						this.mainActor.difficulty = 3;
+						this.mainActor.rank = 3;
 					} else {
-						this.mainActor.difficulty = 4;
+						this.mainActor.rank = 4;
 					}
 					GameCanvas.requestState62();
 					return;

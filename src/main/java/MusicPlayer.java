@@ -34,7 +34,7 @@ public final class MusicPlayer {
 
 	public final void play() {
 		// 400 is Player.STARTED, so a running player is not restarted.
-		if (GameCanvas.soundOn || this.player == null || this.player.getState() == 400) {
+		if (!GameCanvas.soundOn || this.player == null || this.player.getState() == 400) {
 			return;
 		}
 		setVolume(100);

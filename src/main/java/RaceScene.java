@@ -95,7 +95,7 @@ public final class RaceScene {
       private void resetRace() {
              // While reset is blocked nothing changes. A caller in phase 23 therefore tries again
              // on the next frame.
-             if (MainCanvas.isResetBlocked()) {
+             if (GameCanvas.verifyChecksum16()) {
                    return;
              }
              for (int i = 0; i < 4; i++) {
@@ -128,25 +128,25 @@ public final class RaceScene {
     	     //背景
              bgImages = new Image[4];
              for (int i = 0; i < bgImages.length; i++) {
-                  bgImages[i] = MainCanvas.loadImage("/Image/swim/runBg" + i + ".png");
+                  bgImages[i] = GameCanvas.loadImage("/Image/swim/runBg" + i + ".png");
              }
              
              //介面背景
-             uiBgImage = MainCanvas.loadImage("/Image/run/UiBg.png");
+             uiBgImage = GameCanvas.loadImage("/Image/run/UiBg.png");
              
              //旗子
-             flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.countryIndex + 1) + ".png");
+             flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.cameraX + 1) + ".png");
              
              //秒數圖片
-             timeImage = MainCanvas.loadImage("/Image/time.png");
+             timeImage = GameCanvas.loadImage("/Image/time.png");
              
              //開始的文字
-             startTextImage = MainCanvas.loadImage("/Image/startText.png");
+             startTextImage = GameCanvas.loadImage("/Image/startText.png");
              
              //浮木圖片 
              buoyImages = new Image[2];
-             buoyImages[0] =MainCanvas.loadImage("/Image/swim/redBuoy.png");
-             buoyImages[1] = MainCanvas.loadImage("/Image/swim/yellowBuoy.png");
+             buoyImages[0] =GameCanvas.loadImage("/Image/swim/redBuoy.png");
+             buoyImages[1] = GameCanvas.loadImage("/Image/swim/yellowBuoy.png");
              
              racers = new Sprite[4];
              	
@@ -170,20 +170,20 @@ public final class RaceScene {
                 // current value rather than replacing it.
                 trackLength += bgImages[segmentPattern[i]].getWidth();
             }
-            trackLength -= MainCanvas.screenWidth;
+            trackLength -= GameCanvas.screenWidth;
             
             //幫手1
             helper1 = new Sprite(); 
-            helper1.animIds = new int[]{6, 7};
-            MainCanvas.loadAnims(helper1.animIds);
+            helper1.frames = new int[]{6, 7};
+            GameCanvas.preloadImages(helper1.frames);
             helper1.y = 50;
     		showHelper1 = false;
     		setAnim(helper1, 0);
     		
     		//幫手2
     		helper2 = new Sprite();
-    		helper2.animIds = new int[]{6, 7};	            	
-            MainCanvas.loadAnims(helper2.animIds);
+    		helper2.frames = new int[]{6, 7};	            	
+            GameCanvas.preloadImages(helper2.frames);
             helper2.y = 50;
     		resetRace();
       }
@@ -203,23 +203,23 @@ public final class RaceScene {
              // sprint chance.
              switch (chosenAnim)  {
              case 0:
-                   sprite.animIds = new int[]{24, 25, 29};
+                   sprite.frames = new int[]{24, 25, 29};
                    sprite.sprintChance = 50;
                    break;
              case 1:
-                   sprite.animIds = new int[]{24, 26, 29};
+                   sprite.frames = new int[]{24, 26, 29};
                    sprite.sprintChance = 40;
                    break;
              case 2:
-                   sprite.animIds = new int[]{24, 27, 29};
+                   sprite.frames = new int[]{24, 27, 29};
                    sprite.sprintChance = 45;
                    break;
              case 3:
-                   sprite.animIds = new int[]{24, 28, 29};
+                   sprite.frames = new int[]{24, 28, 29};
                    sprite.sprintChance = 45;
                    break;
              }
-             MainCanvas.loadAnims(sprite.animIds);
+             GameCanvas.preloadImages(sprite.frames);
              return sprite;
       }
       
@@ -665,7 +665,7 @@ public final class RaceScene {
 	            case 23: //偷跑後的選手離場
 	                // A false starter slides right 15 px per frame until 50 px past the screen
 	                // edge, and only then is the race reset.
-	                if (player.x < MainCanvas.screenWidth + 50)
+	                if (player.x < GameCanvas.screenWidth + 50)
 	                {
 	                    player.x += 15;
 	                    return;
@@ -675,7 +675,7 @@ public final class RaceScene {
                 case 25: //比賽結束
                 	if( timer++ >20 )
                 	{
-                		MainCanvas.finishRace();
+                		GameCanvas.requestState62();
                 	}
                     break;
             }
@@ -688,7 +688,7 @@ public final class RaceScene {
        */
       private static void setAnim(Sprite sprite, int state)
       {
-    	  MainCanvas.setAnim(sprite, state); 
+    	  GameCanvas.setAnimIndex(sprite, state); 
       }
       
       /**
@@ -697,7 +697,7 @@ public final class RaceScene {
       public final void paint(Graphics graphics) {
              int ttLength = 0;
              int trackNo;	//浮木的編號	 
-             graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
              
              //背景圖
              for ( int seg = 0; seg < segmentPattern.length; ++seg) 
@@ -759,7 +759,7 @@ public final class RaceScene {
              {
             	 int buoyNo;
      	        
-            	 MainCanvas.drawAnim(graphics, racers[idx], racers[idx].x - scrollX, racers[idx].y);
+            	 GameCanvas.drawAnim(graphics, racers[idx], racers[idx].x - scrollX, racers[idx].y);
                  for ( buoyNo = 0; buoyNo < buoyPattern.length; ++buoyNo)
                  {
                      // Lane rows sit 24 px apart starting at y 94, and each row is shifted 5 px
@@ -778,13 +778,13 @@ public final class RaceScene {
              
              int imgHeight;
              imgHeight = uiBgImage.getHeight(); 
-             tmp = MainCanvas.screenHeight - imgHeight;
+             tmp = GameCanvas.screenHeight - imgHeight;
              
              //底板
              graphics.drawImage(uiBgImage,  0, tmp,  20);
              
              //目前秒數
-             MainCanvas.drawDigits(graphics, timeImage, MainCanvas.formatTime(progress, subTick), 107, tmp + 10, 9, 0);
+             GameCanvas.drawDigits(graphics, timeImage, GameCanvas.formatTime(progress, subTick), 107, tmp + 10, 9, 0);
              
              //旗子
              graphics.drawImage(flagImage, 14, tmp + 17, 20);
@@ -792,11 +792,11 @@ public final class RaceScene {
              //顯示幫手
              if (showHelper1) 
              {
-                   MainCanvas.drawAnim(graphics, helper1, helper1.x, helper1.y);
+                   GameCanvas.drawAnim(graphics, helper1, helper1.x, helper1.y);
              }
              if (showHelper2) 
              {
-            	 MainCanvas.drawAnim(graphics, helper2, helper2.x, helper2.y);
+            	 GameCanvas.drawAnim(graphics, helper2, helper2.x, helper2.y);
              }
              
              //倒數時刻
@@ -808,11 +808,11 @@ public final class RaceScene {
                         // startTextImage holds three stacked 49×17 frames at y offsets 0, 17 and
                         // 34. The first frame shows while timer is below 10, the second while
                         // timer is 14 or 15, and the third during a false start.
-                        MainCanvas.drawClipped(graphics, startTextImage, (MainCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 0, 49, 17);
+                        GameCanvas.drawClipped(graphics, startTextImage, (GameCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 0, 49, 17);
                     }
                     else if (timer > 13 && timer < 16) //第二段開始文字
                     {
-                    	MainCanvas.drawClipped(graphics, startTextImage, (MainCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 17, 49, 17);
+                    	GameCanvas.drawClipped(graphics, startTextImage, (GameCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 17, 49, 17);
                     } 
             	 // The countdown timer advances here in paint, not in update, so phase 21 lasts as
             	 // many paint calls as it takes timer to reach 15; update only reads it.
@@ -822,7 +822,7 @@ public final class RaceScene {
              //偷跑
              if (phase == 23)
              {
-            	MainCanvas.drawClipped(graphics, startTextImage, (MainCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 34, 49, 17);
+            	GameCanvas.drawClipped(graphics, startTextImage, (GameCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 34, 49, 17);
              }
       }
            
@@ -831,7 +831,9 @@ public final class RaceScene {
        * @param keyCode 按鍵代碼
        */
       public final void keyPressed(int keyCode) {
-            if (phase != 22)
+            // Keys count until the race is over, so a key pressed during the countdown (phase 21)
+            // is a false start.
+            if (phase > 22)
                   return;
 
             switch (keyCode) {
@@ -934,7 +936,7 @@ public final class RaceScene {
       public final void keyReleased() {
             // While release is blocked, both locks stay set and every later side key press is
             // ignored.
-            if (MainCanvas.isReleaseBlocked())
+            if (GameCanvas.verifyChecksum16())
             {
                 return;
             }
@@ -969,11 +971,11 @@ public final class RaceScene {
             // minus 20. On the way back it shrinks to half plus 20. On a 240 px screen these marks
             // are 100 and 140. Only after the mark is reached does the background scroll.
             if (player.state < 7) {
-                  if (player.viewX >= MainCanvas.screenWidth / 2 - 20)
+                  if (player.viewX >= GameCanvas.screenWidth / 2 - 20)
                         return true;
                   player.viewX += player.speed;
             } else {
-                  if (player.viewX <= MainCanvas.screenWidth / 2 + 20)
+                  if (player.viewX <= GameCanvas.screenWidth / 2 + 20)
                         return true;
                   player.viewX -= player.speed;
             }

@@ -629,7 +629,7 @@ public final class RunnerScene
     private void updateScore()
     {
         Object obj = null;
-        if (GameCanvas.verifyChecksum3())
+        if (GameCanvas.verifyChecksum16())
             return;
 
         // Every frame adds 10 and every 100 carries into score, so 25 frames give score 2 and
