@@ -225,12 +225,12 @@ public final class ItemGrid {
 
                if(this.labels != null) {
                   int labelOffset = 0;
-                  if(this.labelAlign == 1) {
+                  if(this.labelAlign == 1 && index < this.labels.length) {
                      labelOffset = (this.cellWidth * this.columns - GameCanvas.stringWidth(this.labels[index], GameCanvas.font)) / 2 - 5;
                   }
 
                   g.setColor(this.labelColor);
-                  if(this.labelAlign == 1) {
+                  if(this.labelAlign == 1 && index < this.labels.length) {
                      labelOffset = (this.cellWidth * this.columns - GameCanvas.stringWidth(this.labels[index], GameCanvas.font)) / 2 - 5;
                   }
 
@@ -291,7 +291,7 @@ public final class ItemGrid {
                   }
                } else if(!this.wrapAround) {
                   this.selected = this.itemCount - 1;
-                  this.topRow = this.totalRows - this.visibleRows;
+                  this.topRow = Math.max(0, this.totalRows - this.visibleRows);
                   return;
                }
             }
@@ -331,9 +331,9 @@ public final class ItemGrid {
                }
 
                if(!this.wrapAround) {
-                  this.selected = this.totalRows - 1;
+                  this.selected = this.itemCount - 1;
                   if(this.visibleRows > this.totalRows) {
-                     this.topRow = this.totalRows - this.labels.length;
+                     this.topRow = 0;
                   } else {
                      this.topRow = this.totalRows - this.visibleRows;
                   }

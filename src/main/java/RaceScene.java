@@ -163,11 +163,11 @@ public final class RaceScene {
                  int chosenAnim = chosenAnims[i];
                  racers[i] = createRacer(chosenAnim, i);
             }
+            trackLength = 0;
             for (int i = 0; i < segmentPattern.length; i++)
             {
                 // trackLength is the summed width of all segments minus one screen. For example,
-                // 13 segments 100 px wide on a 240 px screen give 1060. The sum adds to the
-                // current value rather than replacing it.
+                // 13 segments 100 px wide on a 240 px screen give 1060.
                 trackLength += bgImages[segmentPattern[i]].getWidth();
             }
             trackLength -= GameCanvas.screenWidth;
@@ -326,9 +326,9 @@ public final class RaceScene {
                     { 
                         return;
                     }
-                    if (updateScroll()){player.trackX += player.speed;}
+                    if (updateScroll()){scrollX += player.speed;}
 
-                    scrollX += player.speed;
+                    player.trackX += player.speed;
                     player.x += player.speed;
                     if (player.animDone)
                     {

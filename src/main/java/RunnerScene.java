@@ -86,6 +86,7 @@ public final class RunnerScene
         this.bgOrder = bgOrder;
         // trackLength adds up the strip widths in bgOrder order. Every bgOrder entry must index
         // runBgImages, so it must be 0..2.
+        trackLength = 0;
         for (int i = 0; i < this.bgOrder.length; i++)
             trackLength += runBgImages[this.bgOrder[i]].getWidth();
 

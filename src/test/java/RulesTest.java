@@ -112,4 +112,20 @@ public class RulesTest {
       }
       assertEquals(20, sprint.state);
    }
+
+   @Test
+   public void racesLoadedAgainAfterTheirReleaseKeepTheirTrackLength() {
+      RaceScene race = new RaceScene();
+      race.init(new int[]{1, 2, 0, 3});
+      int swimLength = race.trackLength;
+      race.releaseImages();
+      race.init(new int[]{1, 2, 0, 3});
+      assertEquals(swimLength, race.trackLength);
+      RunnerScene sprint = new RunnerScene();
+      sprint.load(new int[]{0, 1, 2}, new int[]{1, 2, 0, 3});
+      int runLength = sprint.trackLength;
+      sprint.release();
+      sprint.load(new int[]{0, 1, 2}, new int[]{1, 2, 0, 3});
+      assertEquals(runLength, sprint.trackLength);
+   }
 }
