@@ -332,12 +332,7 @@ public final class ItemGrid {
 
                if(!this.wrapAround) {
                   this.selected = this.itemCount - 1;
-                  if(this.visibleRows > this.totalRows) {
-                     this.topRow = 0;
-                  } else {
-                     this.topRow = this.totalRows - this.visibleRows;
-                  }
-
+                  this.topRow = Math.max(0, this.totalRows - this.visibleRows);
                   return;
                }
             }
