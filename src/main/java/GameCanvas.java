@@ -351,7 +351,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public static boolean isBackKey(int key) {
-      return key == -5 || key == 53;
+      return key == -5 || key == KEY_NUM5;
    }
 
    public static InputStream openResource(Class owner, String path) throws IOException {

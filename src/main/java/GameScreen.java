@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -345,9 +346,8 @@ public final class GameScreen {
    }
 
    /**
-    * Input counts only while hammering with no hint shown. Keys 1 and 4 (49, 52) are the left side
-    * and keys 3 and 6 (51, 54) the right side. A press on one side is ignored while the other
-    * side's flag is still set.
+    * Input counts only while hammering with no hint shown. Keys 1 and 4 are the left side and keys 3
+    * and 6 the right side. A press on one side is ignored while the other side's flag is still set.
     */
    public final void onKey(int key) {
       if (state != GAME_STATE_HAMMERING || showHint) {
@@ -356,7 +356,7 @@ public final class GameScreen {
 
       switch (key) {
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             if (hammerSprite.x < hitLine && hammerSprite.x >= hitLine - 60) {
                if (hammerSprite.state != 2) {
                   cActive = false;
@@ -366,7 +366,7 @@ public final class GameScreen {
             }
             break;
 
-         case 49:
+         case Canvas.KEY_NUM1:
             // State 1 is lane 0's hit pose, so repeated presses are ignored while it plays.
             if (!hitRight && targetSprite.state != 1) {
                if (!bActive) {
@@ -391,7 +391,7 @@ public final class GameScreen {
             }
             break;
 
-         case 51:
+         case Canvas.KEY_NUM3:
             if (!hitLeft && targetSprite.state != 5) {
                if (!bActive) {
                   return;
@@ -413,7 +413,7 @@ public final class GameScreen {
             }
             break;
 
-         case 52:
+         case Canvas.KEY_NUM4:
             if (!hitRight && targetSprite.state != 3) {
                if (!bActive) {
                   return;
@@ -435,7 +435,7 @@ public final class GameScreen {
             }
             break;
 
-         case 54:
+         case Canvas.KEY_NUM6:
             if (!hitLeft && targetSprite.state != 7) {
                if (!bActive) {
                   return;
@@ -471,8 +471,7 @@ public final class GameScreen {
          case GAME_STATE_HAMMERING:
          case 26:
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(bgImages[0], 0, -48, 20);
+            g.drawImage(bgImages[0], 0, -48, Graphics.TOP | Graphics.LEFT);
 
             GameCanvas.drawAnim(g, hammerSprite, hammerSprite.x, hammerSprite.y);
 
@@ -498,7 +497,7 @@ public final class GameScreen {
             
          case GAME_STATE_RUNNING_ANIM:
          case GAME_STATE_END:
-            g.drawImage(bgImages[1], 0, -48, 20);
+            g.drawImage(bgImages[1], 0, -48, Graphics.TOP | Graphics.LEFT);
             
             for (int i = 0; i < 2; i++) {
                // Draws displayNumber and the next value, each with a trailing 0, 100 px apart,
@@ -540,7 +539,7 @@ public final class GameScreen {
 
             for (int i = 0; i < fallingItems.size(); i++) {
                Falling fly = (Falling) fallingItems.elementAt(i);
-               g.drawImage(flyImages[1], fly.x, fly.y, 20);
+               g.drawImage(flyImages[1], fly.x, fly.y, Graphics.TOP | Graphics.LEFT);
                fly.x -= 30;
                fly.y += 15;
             }
@@ -561,8 +560,8 @@ public final class GameScreen {
 
       // The UI bar is aligned to the bottom of the screen.
       barY = GameCanvas.screenHeight - uiImage.getHeight();
-      g.drawImage(uiImage, 0, barY, 20);
-      g.drawImage(flagImage, 14, barY + 17, 20);
+      g.drawImage(uiImage, 0, barY, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(flagImage, 14, barY + 17, Graphics.TOP | Graphics.LEFT);
       
       if (showTime) {
          GameCanvas.drawDigits(g, timeImage, GameCanvas.formatScore(score), 107, barY + 13, 9, 0);

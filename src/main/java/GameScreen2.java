@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -352,8 +353,8 @@ public final class GameScreen2 {
 	}
 
 	/**
-	 * Key codes 49, 52, 51 and 54 answer choices 0, 1, 2 and 3. 49 and 52 set keyLeft and 51 and
-	 * 54 set keyRight. While one flag is set, the other side's keys are ignored until clearKeys.
+	 * Keys 1, 4, 3 and 6 answer choices 0, 1, 2 and 3. Keys 1 and 4 set keyLeft and keys 3 and 6
+	 * set keyRight. While one flag is set, the other side's keys are ignored until clearKeys.
 	 * The flags also start the run in updateActor.
 	 */
 	public final void handleKey(int triggerValue) {
@@ -364,7 +365,7 @@ public final class GameScreen2 {
 			return;
 		}
 		switch (triggerValue) {
-			case 49:
+			case Canvas.KEY_NUM1:
 				// An already-answered prompt, state 1, takes no second press.
 				if (this.keyRight || this.handActor.state == 1) {
 					return;
@@ -398,7 +399,7 @@ public final class GameScreen2 {
 				} else {
 					return;
 				}
-			case 51:
+			case Canvas.KEY_NUM3:
 				if (!this.keyLeft && this.handActor.state != 5) {
 					if (!this.handActive) {
 						return;
@@ -429,7 +430,7 @@ public final class GameScreen2 {
 					}
 				}
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (!this.keyRight && this.handActor.state != 3) {
 					if (!this.handActive) {
 						return;
@@ -461,7 +462,7 @@ public final class GameScreen2 {
 				}
 				return;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// The finish key only counts within 60 pixels before firstTileWidth, and only
 				// once.
 				if (this.mainActor.x < this.firstTileWidth && this.mainActor.x >= this.firstTileWidth - 60 && this.mainActor.state != 2) {
@@ -471,7 +472,7 @@ public final class GameScreen2 {
 					return;
 				}
 				return;
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (!this.keyLeft && this.handActor.state != 7) {
 					if (!this.handActive) {
 						return;
@@ -524,20 +525,20 @@ public final class GameScreen2 {
 				// scrollLayers is used only for its length. bg2 and bg3 are each repeated six
 				// times.
 				for (int j = 0; j < this.scrollLayers.length; j++) {
-					graphics.drawImage(this.bgImages[2], glyphWidth - this.scrollX, 0, 20);
+					graphics.drawImage(this.bgImages[2], glyphWidth - this.scrollX, 0, Graphics.TOP | Graphics.LEFT);
 					glyphWidth += this.bgImages[2].getWidth();
 				}
 
 				glyphWidth = 0;
 				for (int j = 0; j < this.scrollLayers.length; j++) {
-					graphics.drawImage(this.bgImages[3], glyphWidth - this.scrollX, this.bgImages[2].getHeight(), 20);
+					graphics.drawImage(this.bgImages[3], glyphWidth - this.scrollX, this.bgImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
 					glyphWidth += this.bgImages[3].getWidth();
 				}
 
 				glyphWidth = 0;
 				int randVal12 = 0;
 				while (randVal12 < this.tileSequence.length) {
-					graphics.drawImage(this.bgImages[this.tileSequence[randVal12]], glyphWidth - this.scrollX, 110, 20);
+					graphics.drawImage(this.bgImages[this.tileSequence[randVal12]], glyphWidth - this.scrollX, 110, Graphics.TOP | Graphics.LEFT);
 					glyphWidth += this.bgImages[this.tileSequence[randVal12]].getWidth();
 					randVal12++;
 				}
@@ -571,7 +572,7 @@ public final class GameScreen2 {
 				glyphWidth = GameCanvas.screenWidth / this.bgImages[4].getWidth();
 				// Uses <= so a partial tile covers any remainder of the screen width.
 				for (int randVal13 = 0; randVal13 <= glyphWidth; randVal13++) {
-					graphics.drawImage(this.bgImages[4], randVal13 * this.bgImages[4].getWidth(), 0, 20);
+					graphics.drawImage(this.bgImages[4], randVal13 * this.bgImages[4].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 				}
 
 				for (int k = 0; k < 2; k++) {
@@ -592,7 +593,7 @@ public final class GameScreen2 {
 					graphics.fillRect(0, 0, GameCanvas.screenWidth, this.skyY - 100);
 				}
 
-				graphics.drawImage(this.flyImages[0], (GameCanvas.screenWidth - this.flyImages[0].getWidth()) / 2, (GameCanvas.screenHeight - this.flyImages[0].getHeight()) / 2, 20);
+				graphics.drawImage(this.flyImages[0], (GameCanvas.screenWidth - this.flyImages[0].getWidth()) / 2, (GameCanvas.screenHeight - this.flyImages[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				// skyY grows by 5 each frame, so a wave of six flies starts every sixth frame.
 				if (this.skyY % 30 == 0) {
 					for (int i = 0; i < 6; i++) {
@@ -607,7 +608,7 @@ public final class GameScreen2 {
 				int i = 0;
 				while (i < this.flies.size()) {
 					FlyItem flyItemp = (FlyItem) this.flies.elementAt(i);
-					graphics.drawImage(this.flyImages[1], flyItemp.posX, flyItemp.posY, 20);
+					graphics.drawImage(this.flyImages[1], flyItemp.posX, flyItemp.posY, Graphics.TOP | Graphics.LEFT);
 					flyItemp.posX -= 30;
 					flyItemp.posY += 15;
 					i++;
@@ -628,9 +629,9 @@ public final class GameScreen2 {
 		}
 
 		glyphWidth = GameCanvas.screenHeight - this.uiImage.getHeight();
-		graphics.drawImage(this.uiImage, 0, glyphWidth, 20);
+		graphics.drawImage(this.uiImage, 0, glyphWidth, Graphics.TOP | Graphics.LEFT);
 
-		graphics.drawImage(this.flagImage, 14, glyphWidth + 17, 20);
+		graphics.drawImage(this.flagImage, 14, glyphWidth + 17, Graphics.TOP | Graphics.LEFT);
 		if (this.showScore) {
 			GameCanvas.drawDigits(graphics, this.timeImage, GameCanvas.formatScore(this.score), 107, glyphWidth + 13, 9, 0);
 		}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -171,7 +172,7 @@ public final class ItemGrid {
             g.setColor(16777215);
 
             for(int line = 0; line < this.wrappedText.length; ++line) {
-               g.drawString(this.wrappedText[line], this.originX + 8, this.originY + 5 + line * 13, 20);
+               g.drawString(this.wrappedText[line], this.originX + 8, this.originY + 5 + line * 13, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -235,7 +236,7 @@ public final class ItemGrid {
                   }
 
                   if(index < this.labels.length) {
-                     g.drawString(this.labels[index], cellX + offset + 9 + labelOffset, cellY + textHeight - this.scrollOffset + 5, 20);
+                     g.drawString(this.labels[index], cellX + offset + 9 + labelOffset, cellY + textHeight - this.scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
                   }
                }
             }
@@ -261,7 +262,7 @@ public final class ItemGrid {
 
          switch(key) {
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             // Right: with wrapAround set, the selection stops at the end of the row; without it,
             // stepping past the last cell returns to 0.
             if(this.columns > 1) {
@@ -279,7 +280,7 @@ public final class ItemGrid {
             }
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if(this.columns > 1) {
                // Left: the mirror case. From index 0 without wrapAround, it jumps to the last item
                // and the last page.
@@ -297,7 +298,7 @@ public final class ItemGrid {
             }
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if(this.totalRows > 1) {
                // Down scrolls one row once the selection is at or below mid-view and more rows
                // remain below; then the selection moves down one row.
@@ -318,7 +319,7 @@ public final class ItemGrid {
             }
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if(this.totalRows > 1) {
                // Up scrolls back one row while the selection is at or above mid-view.
                if(this.topRow > 0 && this.selected / this.columns - this.topRow <= this.visibleRows / 2) {
@@ -355,6 +356,6 @@ public final class ItemGrid {
    }
 
    static {
-      Font.getFont(0, 1, 16);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
    }
 }

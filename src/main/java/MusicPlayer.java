@@ -33,8 +33,8 @@ public final class MusicPlayer {
 	}
 
 	public final void play() {
-		// 400 is Player.STARTED, so a running player is not restarted.
-		if (!GameCanvas.soundOn || this.player == null || this.player.getState() == 400) {
+		// A running player is not restarted.
+		if (!GameCanvas.soundOn || this.player == null || this.player.getState() == Player.STARTED) {
 			return;
 		}
 		setVolume(100);
@@ -47,8 +47,8 @@ public final class MusicPlayer {
 	}
 
 	public final void stop() {
-		// 300 is Player.PREFETCHED, the state a started player returns to after stop.
-		if (this.player == null || this.player.getState() == 300) {
+		// PREFETCHED is the state a started player returns to after stop.
+		if (this.player == null || this.player.getState() == Player.PREFETCHED) {
 			return;
 		}
 		try {

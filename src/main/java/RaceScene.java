@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -702,9 +703,7 @@ public final class RaceScene {
              //背景圖
              for ( int seg = 0; seg < segmentPattern.length; ++seg) 
              {
-                   // 20 is Graphics.TOP | Graphics.LEFT, so every image here is placed by its
-                   // top-left corner.
-                   graphics.drawImage(bgImages[segmentPattern[seg]], ttLength - scrollX, 0, 20);
+                   graphics.drawImage(bgImages[segmentPattern[seg]], ttLength - scrollX, 0, Graphics.TOP | Graphics.LEFT);
                    ttLength += bgImages[segmentPattern[seg]].getWidth();
              }
              
@@ -714,7 +713,7 @@ public final class RaceScene {
              {
                  // The top row always draws buoyImages[1] but steps by the pattern's widths, so it
                  // stays aligned with the lane rows.
-                 graphics.drawImage(buoyImages[1],  54 + buoyX - scrollX, 72, 20);
+                 graphics.drawImage(buoyImages[1],  54 + buoyX - scrollX, 72, Graphics.TOP | Graphics.LEFT);
                  buoyX += buoyImages[buoyPattern[trackNo]].getWidth();
              }
              
@@ -764,7 +763,7 @@ public final class RaceScene {
                  {
                      // Lane rows sit 24 px apart starting at y 94, and each row is shifted 5 px
                      // left per lane.
-                     graphics.drawImage(buoyImages[buoyPattern[buoyNo]], -5 * idx + 49 + laneOffsets[idx] - scrollX, 94 + idx * 24, 20);
+                     graphics.drawImage(buoyImages[buoyPattern[buoyNo]], -5 * idx + 49 + laneOffsets[idx] - scrollX, 94 + idx * 24, Graphics.TOP | Graphics.LEFT);
                      laneOffsets[idx] += buoyImages[buoyPattern[buoyNo]].getWidth();
                  }
              }
@@ -774,7 +773,7 @@ public final class RaceScene {
 
              // bgImages[3] is not part of segmentPattern. It is drawn after the racers,
              // right-aligned to the end of the track.
-             graphics.drawImage(bgImages[3], ttLength - scrollX - endWidth, 0, 20);
+             graphics.drawImage(bgImages[3], ttLength - scrollX - endWidth, 0, Graphics.TOP | Graphics.LEFT);
              
              int imgHeight;
              imgHeight = uiBgImage.getHeight(); 
@@ -787,7 +786,7 @@ public final class RaceScene {
              GameCanvas.drawDigits(graphics, timeImage, GameCanvas.formatTime(progress, subTick), 107, tmp + 10, 9, 0);
              
              //旗子
-             graphics.drawImage(flagImage, 14, tmp + 17, 20);
+             graphics.drawImage(flagImage, 14, tmp + 17, Graphics.TOP | Graphics.LEFT);
              
              //顯示幫手
              if (showHelper1) 
@@ -837,9 +836,8 @@ public final class RaceScene {
                   return;
 
             switch (keyCode) {
-            // 49, 51, 52 and 54 are the MIDP key codes for the number keys 1, 3, 4 and 6. Keys 1
-            // and 4 answer lanes 0 and 1, keys 3 and 6 answer lanes 2 and 3.
-            case 49: // 左- 配合 chosenLane 0 1
+            // Keys 1 and 4 answer lanes 0 and 1, keys 3 and 6 answer lanes 2 and 3.
+            case Canvas.KEY_NUM1: // 左- 配合 chosenLane 0 1
                   // While a key on the other side is still held, this press is ignored until
                   // keyReleased clears both locks.
                   if (rightLocked)
@@ -867,7 +865,7 @@ public final class RaceScene {
                 	  setAnim(helper2, 8);
                   }
                   break;
-            case 51: // 右- 配合 chosenLane 2 3
+            case Canvas.KEY_NUM3: // 右- 配合 chosenLane 2 3
                   if (leftLocked)
                         break;
 
@@ -888,7 +886,7 @@ public final class RaceScene {
                 	  setAnim(helper2, 8);
                   }
                   break; 
-            case 52: // 左- 配合 chosenLane 0 1
+            case Canvas.KEY_NUM4: // 左- 配合 chosenLane 0 1
                   if (rightLocked)
                         break;
 
@@ -909,7 +907,7 @@ public final class RaceScene {
                 	  setAnim(helper2, 8);
                   }
                   break;
-            case 54: // 右- 配合 chosenLane 2 3
+            case Canvas.KEY_NUM6: // 右- 配合 chosenLane 2 3
                   if (leftLocked)
                         break;
 

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -442,17 +443,16 @@ public final class RunnerScene
         int offset = 0;
         for (int i = 0; i < bgOrder.length; i++)
         {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT. Each strip is drawn at its running offset
-            // minus the scroll.
-            runGraphics.drawImage(runBgImages[bgOrder[i]], offset - scrollX, 0, 20);
+            // Each strip is drawn at its running offset minus the scroll.
+            runGraphics.drawImage(runBgImages[bgOrder[i]], offset - scrollX, 0, Graphics.TOP | Graphics.LEFT);
             offset += runBgImages[bgOrder[i]].getWidth();
         }
 
         // Draw UI
         int uiY = GameCanvas.screenHeight - uiBg.getHeight();
-        runGraphics.drawImage(uiBg, 0, uiY, 20);
+        runGraphics.drawImage(uiBg, 0, uiY, Graphics.TOP | Graphics.LEFT);
         GameCanvas.drawDigits(runGraphics, timeImage, GameCanvas.formatTime(score, subScore), 107, uiY + 10, 9, 0);
-        runGraphics.drawImage(flagImage, 14, uiY + 17, 20);
+        runGraphics.drawImage(flagImage, 14, uiY + 17, Graphics.TOP | Graphics.LEFT);
 
         // Build arrays for depth sorting
         int[] depths = new int[runners.length];
@@ -533,7 +533,7 @@ public final class RunnerScene
 
         switch (keyCode)
         {
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 // Only one side can be pending per start. A left press blocks the right keys until
                 // resetKeys or the start animation clears the flags.
                 if (pendingLeft)
@@ -559,7 +559,7 @@ public final class RunnerScene
                 }
                 break;
 
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 if (pendingRight)
                     return;
                 if (projectile.state == 1)
@@ -579,7 +579,7 @@ public final class RunnerScene
                 }
                 break;
 
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 if (pendingRight)
                     return;
                 if (projectile.state == 3)
@@ -599,7 +599,7 @@ public final class RunnerScene
                 }
                 break;
 
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 if (pendingLeft)
                     return;
                 if (projectile.state == 7)
