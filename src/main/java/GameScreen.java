@@ -61,7 +61,6 @@ public final class GameScreen {
    }
 
    public GameScreen() {
-      (new int[6])[5] = 1;
       roundCount = 0;
       tick = 0;
       hitLine = 0;
@@ -237,8 +236,6 @@ public final class GameScreen {
    }
 
    public final void update() {
-      boolean isFinished;
-
       switch (state) {
          case GAME_STATE_IDLE:
             // The target appears on the 17th update after a reset.
@@ -284,16 +281,14 @@ public final class GameScreen {
                }
             }
 
-            isFinished = hitSprite.animDone;
-            if (isFinished && cActive) {
+            if (hitSprite.animDone && cActive) {
                cActive = false;
             }
             break;
 
          case GAME_STATE_RUNNING_ANIM:
             if (runnerSprite.animDone) {
-               int animId = runnerSprite.state;
-               if (animId == 1) {
+               if (runnerSprite.state == 1) {
                   setSpriteState(runnerSprite, 2);
                   hookSprite.active = true;
                   // The hook is placed at the runner's scrolled position, where the runner is
@@ -308,10 +303,9 @@ public final class GameScreen {
             scrollX += 38;
 
             if (hookSprite.active && hookSprite.animDone) {
-               int animId = hookSprite.state;
-               if (animId == 0) {
+               if (hookSprite.state == 0) {
                   setSpriteState(hookSprite, 1);
-               } else if (animId == 1) {
+               } else if (hookSprite.state == 1) {
                   showTime = true;
                   tick = 0;
                   state = GAME_STATE_END;

@@ -70,8 +70,7 @@ public final class GameScreen2 {
 
 		// Load background images from "/Image/gavelock/bg0.png" ... "bg4.png"
 		for (int i = 0; i < this.bgImages.length; i++) {
-			String imagePath = new StringBuffer("/Image/gavelock/bg").append(i).append(".png").toString();
-			this.bgImages[i] = GameCanvas.loadImage(imagePath);
+			this.bgImages[i] = GameCanvas.loadImage("/Image/gavelock/bg" + i + ".png");
 		}
 
 		// Load other individual images
@@ -190,7 +189,6 @@ public final class GameScreen2 {
 	}
 
 	private void updateActor() {
-		Object objTouch = null;
 		if (GameCanvas.verifyChecksum16()) {
 			return;
 		}
@@ -220,8 +218,7 @@ public final class GameScreen2 {
 					this.stopped = true;
 				}
 
-				Sprite sprite2 = this.mainActor;
-				sprite2.x += this.mainActor.speed;
+				this.mainActor.x += this.mainActor.speed;
 				this.scrollX += this.mainActor.speed;
 				if (this.scrollX >= this.totalWidth) {
 					this.scrollX = this.totalWidth;
@@ -253,8 +250,7 @@ public final class GameScreen2 {
 	public final void update() {
 		switch (this.state) {
 			case 20:
-				int randVal1 = this.frameCounter++;
-				if (randVal1 > 15) {
+				if (this.frameCounter++ > 15) {
 					// Math.abs(Integer.MIN_VALUE) stays negative, but it is divisible by 4, so the
 					// result is still 0..3.
 					this.choice = Math.abs(this.random.nextInt()) % 4;
@@ -286,11 +282,8 @@ public final class GameScreen2 {
 						case 2:
 						case 4:
 						case 6:
-							Sprite sprite = this.mainActor;
-							int randVal2 = sprite.speed - 1;
-							sprite.speed = randVal2;
 							// Speed never goes below 10.
-							if (randVal2 <= 10) {
+							if (--this.mainActor.speed <= 10) {
 								this.mainActor.speed = 10;
 							}
 							break;
@@ -322,8 +315,7 @@ public final class GameScreen2 {
 				return;
 			case 25:
 			case 26:
-				int randVal3 = this.frameCounter++;
-				if (randVal3 > 20) {
+				if (this.frameCounter++ > 20) {
 					// A new run starts while roundCount is 2 or less, so the third completed run
 					// ends the game.
 					if (this.roundCount <= 2) {
@@ -377,10 +369,7 @@ public final class GameScreen2 {
 				// The matching key raises speed, capped at 19, and shows the answered frame. A
 				// wrong key lowers speed, floored at 10, and shows the strike on that side.
 				if (this.choice == 0) {
-					Sprite sprite = this.mainActor;
-					int randVal4 = sprite.speed + 1;
-					sprite.speed = randVal4;
-					if (randVal4 >= 19) {
+					if (++this.mainActor.speed >= 19) {
 						this.mainActor.speed = 19;
 					}
 					setActorState(this.handActor, 1);
@@ -388,10 +377,7 @@ public final class GameScreen2 {
 				} else if (this.choice != -1) {
 					this.strikeActor.x = 10;
 					this.strikeActive = true;
-					Sprite sprite2 = this.mainActor;
-					int randVal5 = sprite2.speed - 1;
-					sprite2.speed = randVal5;
-					if (randVal5 <= 10) {
+					if (--this.mainActor.speed <= 10) {
 						this.mainActor.speed = 10;
 					}
 					setActorState(this.strikeActor, 8);
@@ -406,19 +392,13 @@ public final class GameScreen2 {
 					}
 					this.keyRight = true;
 					if (this.choice == 2) {
-						Sprite sprite3 = this.mainActor;
-						int randVal6 = sprite3.speed + 1;
-						sprite3.speed = randVal6;
-						if (randVal6 >= 19) {
+						if (++this.mainActor.speed >= 19) {
 							this.mainActor.speed = 19;
 						}
 						setActorState(this.handActor, 5);
 						return;
 					} else if (this.choice != -1) {
-						Sprite sprite4 = this.mainActor;
-						int randVal7 = sprite4.speed - 1;
-						sprite4.speed = randVal7;
-						if (randVal7 <= 10) {
+						if (--this.mainActor.speed <= 10) {
 							this.mainActor.speed = 10;
 						}
 						this.strikeActor.x = 166;
@@ -437,10 +417,7 @@ public final class GameScreen2 {
 					}
 					this.keyLeft = true;
 					if (this.choice == 1) {
-						Sprite sprite5 = this.mainActor;
-						int randVal8 = sprite5.speed + 1;
-						sprite5.speed = randVal8;
-						if (randVal8 >= 19) {
+						if (++this.mainActor.speed >= 19) {
 							this.mainActor.speed = 19;
 						}
 						setActorState(this.handActor, 3);
@@ -448,10 +425,7 @@ public final class GameScreen2 {
 					} else if (this.choice != -1) {
 						this.strikeActor.x = 10;
 						this.strikeActive = true;
-						Sprite sprite6 = this.mainActor;
-						int randVal9 = sprite6.speed - 1;
-						sprite6.speed = randVal9;
-						if (randVal9 <= 10) {
+						if (--this.mainActor.speed <= 10) {
 							this.mainActor.speed = 10;
 						}
 						setActorState(this.strikeActor, 8);
@@ -479,19 +453,13 @@ public final class GameScreen2 {
 					}
 					this.keyRight = true;
 					if (this.choice == 3) {
-						Sprite sprite7 = this.mainActor;
-						int randVal10 = sprite7.speed + 1;
-						sprite7.speed = randVal10;
-						if (randVal10 >= 19) {
+						if (++this.mainActor.speed >= 19) {
 							this.mainActor.speed = 19;
 						}
 						setActorState(this.handActor, 7);
 						return;
 					} else if (this.choice != -1) {
-						Sprite sprite8 = this.mainActor;
-						int randVal11 = sprite8.speed - 1;
-						sprite8.speed = randVal11;
-						if (randVal11 <= 10) {
+						if (--this.mainActor.speed <= 10) {
 							this.mainActor.speed = 10;
 						}
 						this.strikeActor.x = 166;
@@ -579,7 +547,7 @@ public final class GameScreen2 {
 					// Draws two scale labels, displayScore×10 and the next ten. For example,
 					// displayScore 9 gives "90" and "100". They move left by 10 pixels per hundred
 					// of randomOffset, so 450 shifts them 40.
-					GameCanvas.drawDigits(graphics, this.timeImage, new StringBuffer(String.valueOf(this.displayScore + k)).append("0").toString(), 95 + k * 100 - this.randomOffset / 100 * 10, 30, 9, 0);
+					GameCanvas.drawDigits(graphics, this.timeImage, String.valueOf(this.displayScore + k) + "0", 95 + k * 100 - this.randomOffset / 100 * 10, 30, 9, 0);
 				}
 				GameCanvas.drawAnim(graphics, this.resultActor, this.resultActor.x + this.scoreOffset, this.resultActor.y);
 				break;

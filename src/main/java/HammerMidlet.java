@@ -28,7 +28,7 @@ public class HammerMidlet extends MIDlet {
 
    public static void quit() {
       instance.destroyApp(true);
-      ((MIDlet)instance).notifyDestroyed();
+      instance.notifyDestroyed();
       // instance is null afterwards, so quit must not be called a second time.
       instance = null;
    }

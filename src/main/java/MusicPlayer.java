@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -60,7 +59,7 @@ public final class MusicPlayer {
 	}
 
 	private void setVolume(int volume) {
-		VolumeControl volumeControl = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+		VolumeControl volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
 		volumeControl.setLevel(volume);
 	}
 }

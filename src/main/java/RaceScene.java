@@ -161,8 +161,7 @@ public final class RaceScene {
                      racers[2] = player;
                      continue;
                  } 
-                 int chosenAnim = chosenAnims[i];
-                 racers[i] = createRacer(chosenAnim, i);
+                 racers[i] = createRacer(chosenAnims[i], i);
             }
             trackLength = 0;
             for (int i = 0; i < segmentPattern.length; i++)
@@ -197,8 +196,8 @@ public final class RaceScene {
        */
       private static Sprite createRacer(int chosenAnim, int index) 
       {
-    	     Sprite sprite;
-             (sprite = new Sprite()).lane = index;
+    	     Sprite sprite = new Sprite();
+             sprite.lane = index;
              // Only character numbers 0..3 set animIds and sprintChance. Any other value leaves
              // both as Sprite has them. The characters differ only in the middle animation and the
              // sprint chance.
@@ -423,7 +422,6 @@ public final class RaceScene {
        */
       private void updateComputer(Sprite racer)
       {
-           int roll;
            switch (racer.state)
             {
                 case 1: //就緒
@@ -488,7 +486,7 @@ public final class RaceScene {
                         // The % before Math.abs keeps the roll in 0..99. A racer with sprintChance
                         // 50 keeps speed 6 on half of its animation loops and drops to 4
                         // otherwise.
-                        if ((roll = Math.abs(random.nextInt() % 100)) < racer.sprintChance)
+                        if (Math.abs(random.nextInt() % 100) < racer.sprintChance)
                         {
                             racer.speed = 6;
                             return;
@@ -528,7 +526,7 @@ public final class RaceScene {
                     racer.x -= racer.speed;
                     if (racer.animDone)
                     {
-                        if ((roll = Math.abs(random.nextInt() % 100)) < racer.sprintChance)
+                        if (Math.abs(random.nextInt() % 100) < racer.sprintChance)
                         {
                             racer.speed = 6;
                             return;
@@ -570,8 +568,7 @@ public final class RaceScene {
                 case 21: //等待各就緒
                 	if( timer < 15 )
                 	{
-                		int r = 0; 
-                		for (r = 0; r < racers.length; r++)
+                		for (int r = 0; r < racers.length; r++)
 	                    {
 	                        if (racers[r].state != 1)
 	                        {
@@ -775,18 +772,16 @@ public final class RaceScene {
              // right-aligned to the end of the track.
              graphics.drawImage(bgImages[3], ttLength - scrollX - endWidth, 0, Graphics.TOP | Graphics.LEFT);
              
-             int imgHeight;
-             imgHeight = uiBgImage.getHeight(); 
-             tmp = GameCanvas.screenHeight - imgHeight;
+             int barY = GameCanvas.screenHeight - uiBgImage.getHeight();
              
              //底板
-             graphics.drawImage(uiBgImage,  0, tmp,  20);
+             graphics.drawImage(uiBgImage,  0, barY,  Graphics.TOP | Graphics.LEFT);
              
              //目前秒數
-             GameCanvas.drawDigits(graphics, timeImage, GameCanvas.formatTime(progress, subTick), 107, tmp + 10, 9, 0);
+             GameCanvas.drawDigits(graphics, timeImage, GameCanvas.formatTime(progress, subTick), 107, barY + 10, 9, 0);
              
              //旗子
-             graphics.drawImage(flagImage, 14, tmp + 17, Graphics.TOP | Graphics.LEFT);
+             graphics.drawImage(flagImage, 14, barY + 17, Graphics.TOP | Graphics.LEFT);
              
              //顯示幫手
              if (showHelper1) 

@@ -234,8 +234,7 @@ public final class RunnerScene
                         r.speed = 20;
                     else
                     {
-                        int chance = Math.abs(random.nextInt() % 100);
-                        if (chance < r.chance)
+                        if (Math.abs(random.nextInt() % 100) < r.chance)
                             r.speed = 18;
                         else
                             r.speed = 10;
@@ -436,28 +435,26 @@ public final class RunnerScene
 
     public final void render(Graphics g)
     {
-        Graphics runGraphics = g;
-        runGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         // Draw background
         int offset = 0;
         for (int i = 0; i < bgOrder.length; i++)
         {
             // Each strip is drawn at its running offset minus the scroll.
-            runGraphics.drawImage(runBgImages[bgOrder[i]], offset - scrollX, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(runBgImages[bgOrder[i]], offset - scrollX, 0, Graphics.TOP | Graphics.LEFT);
             offset += runBgImages[bgOrder[i]].getWidth();
         }
 
         // Draw UI
         int uiY = GameCanvas.screenHeight - uiBg.getHeight();
-        runGraphics.drawImage(uiBg, 0, uiY, Graphics.TOP | Graphics.LEFT);
-        GameCanvas.drawDigits(runGraphics, timeImage, GameCanvas.formatTime(score, subScore), 107, uiY + 10, 9, 0);
-        runGraphics.drawImage(flagImage, 14, uiY + 17, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(uiBg, 0, uiY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.drawDigits(g, timeImage, GameCanvas.formatTime(score, subScore), 107, uiY + 10, 9, 0);
+        g.drawImage(flagImage, 14, uiY + 17, Graphics.TOP | Graphics.LEFT);
 
         // Build arrays for depth sorting
         int[] depths = new int[runners.length];
         int[] indices = new int[runners.length];
-        Graphics gfx = runGraphics;
 
         for (int i = 0; i < depths.length; i++)
         {
@@ -490,14 +487,14 @@ public final class RunnerScene
         for (int i = 0; i < indices.length; i++)
         {
             Sprite runner = runners[i];
-            GameCanvas.drawAnim(gfx, runner, runner.screenX - scrollX, runner.laneY);
+            GameCanvas.drawAnim(g, runner, runner.screenX - scrollX, runner.laneY);
         }
 
         // Draw projectiles
         if (projectileActive)
-            GameCanvas.drawAnim(gfx, projectile, projectile.screenX, projectile.laneY);
+            GameCanvas.drawAnim(g, projectile, projectile.screenX, projectile.laneY);
         if (projectileTwoActive)
-            GameCanvas.drawAnim(gfx, projectileTwo, projectileTwo.screenX, projectileTwo.laneY);
+            GameCanvas.drawAnim(g, projectileTwo, projectileTwo.screenX, projectileTwo.laneY);
 
         // Draw on-screen text
         if (state == 21)
@@ -506,20 +503,20 @@ public final class RunnerScene
             {
                 // startTextImage holds 49x17 slices at y 0, 17 and 34. The first shows while tick
                 // < 18, the second at tick 26, and the third during a false start.
-                GameCanvas.drawClipped(runGraphics, startTextImage,
+                GameCanvas.drawClipped(g, startTextImage,
                         (GameCanvas.screenWidth - startTextImage.getWidth()) / 2,
                         60, 0, 0, 49, 17);
             }
             else if (tick > 25 && tick < 27)
             {
-                GameCanvas.drawClipped(runGraphics, startTextImage,
+                GameCanvas.drawClipped(g, startTextImage,
                         (GameCanvas.screenWidth - startTextImage.getWidth()) / 2,
                         60, 0, 17, 49, 17);
             }
         }
         if (state == 23)
         {
-            GameCanvas.drawClipped(runGraphics, startTextImage,
+            GameCanvas.drawClipped(g, startTextImage,
                     (GameCanvas.screenWidth - startTextImage.getWidth()) / 2,
                     60, 0, 34, 49, 17);
         }
@@ -629,7 +626,6 @@ public final class RunnerScene
 
     private void updateScore()
     {
-        Object obj = null;
         if (GameCanvas.verifyChecksum16())
             return;
 
