@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public static int screenHeight;
    public static Font font;
    /** The country chosen, 0 to 3; also the character of the player's athlete. */
-   public static int cameraX;
+   public static int country;
    public static boolean soundOn = true;
 
    private static Image[] animImages = new Image[32];
@@ -221,7 +221,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case STATE_COUNTRY:
-            cameraX = index;
+            country = index;
             showEvents();
             break;
          case STATE_EVENT:
@@ -274,20 +274,20 @@ public class GameCanvas extends Canvas implements Runnable {
       int[] lineup = new int[4];
       int other = 0;
       for (int lane = 0; lane < 4; lane++) {
-         if (other == cameraX) {
+         if (other == country) {
             other++;
          }
-         lineup[lane] = lane == 2 ? cameraX : other++;
+         lineup[lane] = lane == 2 ? country : other++;
       }
       eventIndex = index;
       switch (index) {
          case 0:
             hammer = new GameScreen();
-            hammer.init(cameraX);
+            hammer.init(country);
             break;
          case 1:
             javelin = new GameScreen2();
-            javelin.loadLevel(cameraX);
+            javelin.loadLevel(country);
             break;
          case 2:
             swimming = new RaceScene();
@@ -325,12 +325,12 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
          case 2:
             rank = swimming.player.rank;
-            result = formatTime(swimming.progress, swimming.subTick);
+            result = formatTime(swimming.seconds, swimming.hundredths);
             swimming.releaseImages();
             break;
          default:
             rank = sprint.player.rank;
-            result = formatTime(sprint.score, sprint.subScore);
+            result = formatTime(sprint.seconds, sprint.hundredths);
             sprint.release();
             break;
       }
@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable {
       return (sum & 0xFFFF) != VENDOR_SUM;
    }
 
-   public static boolean isBackKey(int key) {
+   public static boolean isSelectKey(int key) {
       return key == -5 || key == KEY_NUM5;
    }
 

@@ -40,8 +40,8 @@ public final class GameScreen {
    public int hitLine;
    public boolean hitRight;
    public boolean hitLeft;
-   public boolean bActive;
-   public boolean cActive;
+   public boolean targetActive;
+   public boolean hitActive;
 
    public int scrollX;
    public int score;
@@ -68,14 +68,14 @@ public final class GameScreen {
    }
 
    /**
-    * power 0 to 3 picks the middle frame of the swing; any other value keeps the Sprite's own
+    * character 0 to 3 picks the middle frame of the swing; any other value keeps the Sprite's own
     * default frames.
     */
-   private static Sprite createHammer(int power) {
+   private static Sprite createHammer(int character) {
       Sprite hammer = new Sprite();
       int[] frames;
 
-      switch (power) {
+      switch (character) {
          case 0:
             frames = new int[]{16, 17, 21};
             break;
@@ -102,7 +102,7 @@ public final class GameScreen {
       GameCanvas.setAnimIndex(sprite, state);
    }
 
-   public final void init(int level) {
+   public final void init(int character) {
       bgImages = new Image[2];
       for (int i = 0; i < bgImages.length; i++) {
          bgImages[i] = GameCanvas.loadImage("/Image/hammer/bg" + i + ".png");
@@ -111,15 +111,15 @@ public final class GameScreen {
       gameNumImage = GameCanvas.loadImage("/Image/hammer/gameNumText.png");
       startImage = GameCanvas.loadImage("/Image/startText.png");
       uiImage = GameCanvas.loadImage("/Image/hammer/ui.png");
-      // The suffix is cameraX + 1, so cameraX 0 loads Q01.png.
-      flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.cameraX + 1) + ".png");
+      // The suffix is country + 1, so country 0 loads Q01.png.
+      flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.country + 1) + ".png");
       timeImage = GameCanvas.loadImage("/Image/time.png");
 
       flyImages = new Image[2];
       flyImages[0] = GameCanvas.loadImage("/Image/hammer/fly0.png");
       flyImages[1] = GameCanvas.loadImage("/Image/hammer/fly1.png");
 
-      hammerSprite = createHammer(level);
+      hammerSprite = createHammer(character);
 
       runnerSprite = new Sprite();
       runnerSprite.frames = new int[]{22, 23};
@@ -136,7 +136,7 @@ public final class GameScreen {
       GameCanvas.preloadImages(targetSprite.frames);
       targetSprite.y = 50;
 
-      bActive = false;
+      targetActive = false;
       score = 0;
       maxScore = 0;
 
@@ -156,8 +156,8 @@ public final class GameScreen {
     */
    private void resetRound() {
       tick = 0;
-      cActive = false;
-      bActive = false;
+      hitActive = false;
+      targetActive = false;
       showTime = false;
       showHint = false;
       hookSprite.active = false;
@@ -249,7 +249,7 @@ public final class GameScreen {
                // Lanes 0 and 1 sit at x 10 and lanes 2 and 3 at x 166, matching the miss flash
                // positions in onKey.
                targetSprite.x = lane / 2 * 156 + 10;
-               bActive = true;
+               targetActive = true;
                state = GAME_STATE_HAMMERING;
             }
             break;
@@ -281,8 +281,8 @@ public final class GameScreen {
                }
             }
 
-            if (hitSprite.animDone && cActive) {
-               cActive = false;
+            if (hitSprite.animDone && hitActive) {
+               hitActive = false;
             }
             break;
 
@@ -353,8 +353,8 @@ public final class GameScreen {
          case Canvas.KEY_NUM5:
             if (hammerSprite.x < hitLine && hammerSprite.x >= hitLine - 60) {
                if (hammerSprite.state != 2) {
-                  cActive = false;
-                  bActive = false;
+                  hitActive = false;
+                  targetActive = false;
                   setSpriteState(hammerSprite, 2);
                }
             }
@@ -363,7 +363,7 @@ public final class GameScreen {
          case Canvas.KEY_NUM1:
             // State 1 is lane 0's hit pose, so repeated presses are ignored while it plays.
             if (!hitRight && targetSprite.state != 1) {
-               if (!bActive) {
+               if (!targetActive) {
                   return;
                }
                hitLeft = true;
@@ -376,7 +376,7 @@ public final class GameScreen {
                   setSpriteState(targetSprite, 1);
                } else if (lane != -1) {
                   hitSprite.x = 10;
-                  cActive = true;
+                  hitActive = true;
                   if (hammerSprite.power-- <= 10) {
                      hammerSprite.power = 10;
                   }
@@ -387,7 +387,7 @@ public final class GameScreen {
 
          case Canvas.KEY_NUM3:
             if (!hitLeft && targetSprite.state != 5) {
-               if (!bActive) {
+               if (!targetActive) {
                   return;
                }
                hitRight = true;
@@ -401,7 +401,7 @@ public final class GameScreen {
                      hammerSprite.power = 10;
                   }
                   hitSprite.x = 166;
-                  cActive = true;
+                  hitActive = true;
                   setSpriteState(hitSprite, 8);
                }
             }
@@ -409,7 +409,7 @@ public final class GameScreen {
 
          case Canvas.KEY_NUM4:
             if (!hitRight && targetSprite.state != 3) {
-               if (!bActive) {
+               if (!targetActive) {
                   return;
                }
                hitLeft = true;
@@ -420,7 +420,7 @@ public final class GameScreen {
                   setSpriteState(targetSprite, 3);
                } else if (lane != -1) {
                   hitSprite.x = 10;
-                  cActive = true;
+                  hitActive = true;
                   if (hammerSprite.power-- <= 10) {
                      hammerSprite.power = 10;
                   }
@@ -431,7 +431,7 @@ public final class GameScreen {
 
          case Canvas.KEY_NUM6:
             if (!hitLeft && targetSprite.state != 7) {
-               if (!bActive) {
+               if (!targetActive) {
                   return;
                }
                hitRight = true;
@@ -445,7 +445,7 @@ public final class GameScreen {
                      hammerSprite.power = 10;
                   }
                   hitSprite.x = 166;
-                  cActive = true;
+                  hitActive = true;
                   setSpriteState(hitSprite, 8);
                }
             }
@@ -469,11 +469,11 @@ public final class GameScreen {
 
             GameCanvas.drawAnim(g, hammerSprite, hammerSprite.x, hammerSprite.y);
 
-            if (bActive) {
+            if (targetActive) {
                GameCanvas.drawAnim(g, targetSprite, targetSprite.x, targetSprite.y);
             }
 
-            if (cActive) {
+            if (hitActive) {
                GameCanvas.drawAnim(g, hitSprite, hitSprite.x, hitSprite.y);
             }
 

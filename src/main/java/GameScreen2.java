@@ -64,7 +64,7 @@ public final class GameScreen2 {
 		this.flies = new Vector();
 	}
 
-	public final void loadLevel(int levelIndex) {
+	public final void loadLevel(int character) {
 		// Create background image array
 		this.bgImages = new Image[5];
 
@@ -77,7 +77,7 @@ public final class GameScreen2 {
 		this.gameNumImage = GameCanvas.loadImage("/Image/gavelock/gameNumText.png");
 		this.startImage = GameCanvas.loadImage("/Image/startText.png");
 		this.uiImage = GameCanvas.loadImage("/Image/gavelock/ui.png");
-		this.flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.cameraX + 1) + ".png");
+		this.flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.country + 1) + ".png");
 		this.timeImage = GameCanvas.loadImage("/Image/time.png");
 		this.flyImages = new Image[2];
 		this.flyImages[0] = GameCanvas.loadImage("/Image/gavelock/fly0.png");
@@ -96,7 +96,7 @@ public final class GameScreen2 {
 		this.totalWidth -= GameCanvas.screenWidth;
 
 		// Create main player sprite (controlled character)
-		this.mainActor = createActor(levelIndex);
+		this.mainActor = createActor(character);
 
 		// Create the result animation sprite
 		this.resultActor = new Sprite();
@@ -164,9 +164,9 @@ public final class GameScreen2 {
 	/**
 	 * Values 0..3 pick the middle frame. Any other value leaves frames unset.
 	 */
-	private static Sprite createActor(int difficulty) {
+	private static Sprite createActor(int character) {
 		Sprite actor = new Sprite();
-		switch (difficulty) {
+		switch (character) {
 			case 0:
 				actor.frames = new int[]{8, 9, 13};
 				break;
@@ -349,14 +349,14 @@ public final class GameScreen2 {
 	 * set keyRight. While one flag is set, the other side's keys are ignored until clearKeys.
 	 * The flags also start the run in updateActor.
 	 */
-	public final void handleKey(int triggerValue) {
+	public final void handleKey(int key) {
 		if (this.state != 22) {
 			return;
 		}
 		if (this.stopped) {
 			return;
 		}
-		switch (triggerValue) {
+		switch (key) {
 			case Canvas.KEY_NUM1:
 				// An already-answered prompt, state 1, takes no second press.
 				if (this.keyRight || this.handActor.state == 1) {
@@ -482,33 +482,32 @@ public final class GameScreen2 {
 	}
 
 	public final void render(Graphics graphics) {
-		int glyphWidth;
 		switch (this.state) {
 			case 20:
 			case 22:
 			case 23:
 			case 26:
 				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				glyphWidth = 0;
+				int tileX = 0;
 				// scrollLayers is used only for its length. bg2 and bg3 are each repeated six
 				// times.
 				for (int j = 0; j < this.scrollLayers.length; j++) {
-					graphics.drawImage(this.bgImages[2], glyphWidth - this.scrollX, 0, Graphics.TOP | Graphics.LEFT);
-					glyphWidth += this.bgImages[2].getWidth();
+					graphics.drawImage(this.bgImages[2], tileX - this.scrollX, 0, Graphics.TOP | Graphics.LEFT);
+					tileX += this.bgImages[2].getWidth();
 				}
 
-				glyphWidth = 0;
+				tileX = 0;
 				for (int j = 0; j < this.scrollLayers.length; j++) {
-					graphics.drawImage(this.bgImages[3], glyphWidth - this.scrollX, this.bgImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
-					glyphWidth += this.bgImages[3].getWidth();
+					graphics.drawImage(this.bgImages[3], tileX - this.scrollX, this.bgImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
+					tileX += this.bgImages[3].getWidth();
 				}
 
-				glyphWidth = 0;
-				int randVal12 = 0;
-				while (randVal12 < this.tileSequence.length) {
-					graphics.drawImage(this.bgImages[this.tileSequence[randVal12]], glyphWidth - this.scrollX, 110, Graphics.TOP | Graphics.LEFT);
-					glyphWidth += this.bgImages[this.tileSequence[randVal12]].getWidth();
-					randVal12++;
+				tileX = 0;
+				int seg = 0;
+				while (seg < this.tileSequence.length) {
+					graphics.drawImage(this.bgImages[this.tileSequence[seg]], tileX - this.scrollX, 110, Graphics.TOP | Graphics.LEFT);
+					tileX += this.bgImages[this.tileSequence[seg]].getWidth();
+					seg++;
 				}
 
 				GameCanvas.drawAnim(graphics, this.mainActor, this.mainActor.x - this.scrollX, this.mainActor.y);
@@ -537,10 +536,10 @@ public final class GameScreen2 {
 				break;
 			case 24:
 			case 25:
-				glyphWidth = GameCanvas.screenWidth / this.bgImages[4].getWidth();
+				int columns = GameCanvas.screenWidth / this.bgImages[4].getWidth();
 				// Uses <= so a partial tile covers any remainder of the screen width.
-				for (int randVal13 = 0; randVal13 <= glyphWidth; randVal13++) {
-					graphics.drawImage(this.bgImages[4], randVal13 * this.bgImages[4].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+				for (int column = 0; column <= columns; column++) {
+					graphics.drawImage(this.bgImages[4], column * this.bgImages[4].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 				}
 
 				for (int k = 0; k < 2; k++) {
@@ -565,20 +564,20 @@ public final class GameScreen2 {
 				// skyY grows by 5 each frame, so a wave of six flies starts every sixth frame.
 				if (this.skyY % 30 == 0) {
 					for (int i = 0; i < 6; i++) {
-						FlyItem flyItemp = new FlyItem();
-						flyItemp.posX = GameCanvas.screenWidth;
+						FlyItem fly = new FlyItem();
+						fly.posX = GameCanvas.screenWidth;
 						// nextInt() % 2 is -1, 0 or 1, so each fly starts at -20i, 0 or 20i.
-						flyItemp.posY = i * (this.random.nextInt() % 2 * 20);
-						this.flies.addElement(flyItemp);
+						fly.posY = i * (this.random.nextInt() % 2 * 20);
+						this.flies.addElement(fly);
 					}
 				}
 
 				int i = 0;
 				while (i < this.flies.size()) {
-					FlyItem flyItemp = (FlyItem) this.flies.elementAt(i);
-					graphics.drawImage(this.flyImages[1], flyItemp.posX, flyItemp.posY, Graphics.TOP | Graphics.LEFT);
-					flyItemp.posX -= 30;
-					flyItemp.posY += 15;
+					FlyItem fly = (FlyItem) this.flies.elementAt(i);
+					graphics.drawImage(this.flyImages[1], fly.posX, fly.posY, Graphics.TOP | Graphics.LEFT);
+					fly.posX -= 30;
+					fly.posY += 15;
 					i++;
 				}
 
@@ -596,12 +595,12 @@ public final class GameScreen2 {
 
 		}
 
-		glyphWidth = GameCanvas.screenHeight - this.uiImage.getHeight();
-		graphics.drawImage(this.uiImage, 0, glyphWidth, Graphics.TOP | Graphics.LEFT);
+		int barY = GameCanvas.screenHeight - this.uiImage.getHeight();
+		graphics.drawImage(this.uiImage, 0, barY, Graphics.TOP | Graphics.LEFT);
 
-		graphics.drawImage(this.flagImage, 14, glyphWidth + 17, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.flagImage, 14, barY + 17, Graphics.TOP | Graphics.LEFT);
 		if (this.showScore) {
-			GameCanvas.drawDigits(graphics, this.timeImage, GameCanvas.formatScore(this.score), 107, glyphWidth + 13, 9, 0);
+			GameCanvas.drawDigits(graphics, this.timeImage, GameCanvas.formatScore(this.score), 107, barY + 13, 9, 0);
 		}
 
 	}

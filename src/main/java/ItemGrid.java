@@ -255,8 +255,8 @@ public final class ItemGrid {
 
    public final void handleKey(int key) {
       if(this.active) {
-         // Any key that GameCanvas.isBackKey accepts reports the current index, which can be -1.
-         if(GameCanvas.isBackKey(key) && (this.getSelectedIndex() >= 0 || this.getSelectedIndex() < this.itemCount)) {
+         // Any key that GameCanvas.isSelectKey accepts reports the current index, which can be -1.
+         if(GameCanvas.isSelectKey(key) && (this.getSelectedIndex() >= 0 || this.getSelectedIndex() < this.itemCount)) {
             this.notifyListener(0, this.getSelectedIndex());
          }
 

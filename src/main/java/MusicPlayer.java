@@ -12,18 +12,18 @@ public final class MusicPlayer {
 	/**
 	 * The second argument is passed to Manager.createPlayer as the content type.
 	 */
-	public MusicPlayer(String resourcePath, String resourcePath2) {
-		this.player = createPlayer(resourcePath, resourcePath2);
+	public MusicPlayer(String resourcePath, String contentType) {
+		this.player = createPlayer(resourcePath, contentType);
 	}
 
-	private Player createPlayer(String resourcePath, String resourcePath2) {
+	private Player createPlayer(String resourcePath, String contentType) {
 		Player player = null;
 		try {
 			Class owner = getClass();
 			// On MediaException or IOException the player stays null; play and stop check for
 			// that.
 			InputStream inputStream = GameCanvas.openResource(owner, resourcePath);
-			player = Manager.createPlayer(inputStream, resourcePath2);
+			player = Manager.createPlayer(inputStream, contentType);
 			player.realize();
 		} catch (MediaException e) {
 		} catch (IOException e) {

@@ -71,7 +71,7 @@ public final class RaceScene {
       public int timer;
       
       //比賽時間的秒數與小數
-      public int progress, subTick;
+      public int seconds, hundredths;
       
       public Sprite player;
       
@@ -114,9 +114,9 @@ public final class RaceScene {
            		  setAnim(racers[i], 0);          
              }
              nextOrder = 1;
-             progress = 0;
+             seconds = 0;
              showHelper2 = showHelper1 = false;
-             subTick = timer = scrollX = 0;
+             hundredths = timer = scrollX = 0;
              chosenLane = -1;           
              phase = 20;
       }
@@ -136,7 +136,7 @@ public final class RaceScene {
              uiBgImage = GameCanvas.loadImage("/Image/run/UiBg.png");
              
              //旗子
-             flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.cameraX + 1) + ".png");
+             flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.country + 1) + ".png");
              
              //秒數圖片
              timeImage = GameCanvas.loadImage("/Image/time.png");
@@ -585,7 +585,7 @@ public final class RaceScene {
                 	updateTimer();
                     // After 4 whole seconds on the clock with the player still in state 1, a
                     // forced lock makes the player start anyway.
-                    if (progress >= 4 && player.state == 1)
+                    if (seconds >= 4 && player.state == 1)
                     {
                         leftLocked = true;
                     }
@@ -693,15 +693,15 @@ public final class RaceScene {
        * 比賽的畫面繪圖
        */
       public final void paint(Graphics graphics) {
-             int ttLength = 0;
+             int segmentX = 0;
              int trackNo;	//浮木的編號	 
              graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
              
              //背景圖
              for ( int seg = 0; seg < segmentPattern.length; ++seg) 
              {
-                   graphics.drawImage(bgImages[segmentPattern[seg]], ttLength - scrollX, 0, Graphics.TOP | Graphics.LEFT);
-                   ttLength += bgImages[segmentPattern[seg]].getWidth();
+                   graphics.drawImage(bgImages[segmentPattern[seg]], segmentX - scrollX, 0, Graphics.TOP | Graphics.LEFT);
+                   segmentX += bgImages[segmentPattern[seg]].getWidth();
              }
              
              //第一條賽道的浮木
@@ -717,20 +717,20 @@ public final class RaceScene {
              //畫面位置 由前到後
              int[] sortedY = new int[racers.length];
              //谁在前面
-             int[] forcePlayIds = new int[racers.length];
+             int[] drawOrder = new int[racers.length];
              
              int idx; 
              for (idx = 0; idx < sortedY.length; ++idx)
              {
             	 sortedY[idx] = racers[idx].y;
-                 forcePlayIds[idx] = idx;
+                 drawOrder[idx] = idx;
              }
              int tmp; 
              int i;
              for (idx = 1; idx < sortedY.length - 1; ++idx)
              {
             	 int minY = sortedY[idx];
-            	 tmp = forcePlayIds[idx];
+            	 tmp = drawOrder[idx];
             	 
                  int minIndex = idx;
 
@@ -738,20 +738,20 @@ public final class RaceScene {
                  {
                      if (sortedY[i] < minY) {
                     	 minY = sortedY[i];
-                    	 tmp = forcePlayIds[i];
+                    	 tmp = drawOrder[i];
                          minIndex = i;
                     }
                  }
 
                  sortedY[minIndex] = sortedY[idx];
                  sortedY[idx] = minY;
-                 forcePlayIds[minIndex] = forcePlayIds[idx];
-                 forcePlayIds[idx] = tmp;
+                 drawOrder[minIndex] = drawOrder[idx];
+                 drawOrder[idx] = tmp;
              } 
              
              //選手與各泳道的浮木
              int[] laneOffsets = new int[4];
-             for (idx = 0; idx < forcePlayIds.length; ++idx)
+             for (idx = 0; idx < drawOrder.length; ++idx)
              {
             	 int buoyNo;
      	        
@@ -770,7 +770,7 @@ public final class RaceScene {
 
              // bgImages[3] is not part of segmentPattern. It is drawn after the racers,
              // right-aligned to the end of the track.
-             graphics.drawImage(bgImages[3], ttLength - scrollX - endWidth, 0, Graphics.TOP | Graphics.LEFT);
+             graphics.drawImage(bgImages[3], segmentX - scrollX - endWidth, 0, Graphics.TOP | Graphics.LEFT);
              
              int barY = GameCanvas.screenHeight - uiBgImage.getHeight();
              
@@ -778,7 +778,7 @@ public final class RaceScene {
              graphics.drawImage(uiBgImage,  0, barY,  Graphics.TOP | Graphics.LEFT);
              
              //目前秒數
-             GameCanvas.drawDigits(graphics, timeImage, GameCanvas.formatTime(progress, subTick), 107, barY + 10, 9, 0);
+             GameCanvas.drawDigits(graphics, timeImage, GameCanvas.formatTime(seconds, hundredths), 107, barY + 10, 9, 0);
              
              //旗子
              graphics.drawImage(flagImage, 14, barY + 17, Graphics.TOP | Graphics.LEFT);
@@ -946,12 +946,12 @@ public final class RaceScene {
                   return;
             }
 
-            // subTick steps 10 per frame, so progress gains one second every 10 frames and subTick
-            // stays at 0..90. The clock stops once the player has reached state 12.
-            subTick += 10;
-            if (subTick >= 100) {
-                  ++progress; 
-                  subTick = 0;
+            // hundredths steps 10 per frame, so seconds gains one every 10 frames and hundredths stays
+            // at 0..90. The clock stops once the player has reached state 12.
+            hundredths += 10;
+            if (hundredths >= 100) {
+                  ++seconds; 
+                  hundredths = 0;
             } 
       }
       

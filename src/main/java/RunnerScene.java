@@ -23,8 +23,8 @@ public final class RunnerScene
 
     public int scrollX;
     public int rank;
-    public int score;
-    public int subScore;
+    public int seconds;
+    public int hundredths;
     public int choice;
     public int tick;
 
@@ -47,8 +47,8 @@ public final class RunnerScene
         }
 
         rank = 1;
-        score = 0;
-        subScore = 0;
+        seconds = 0;
+        hundredths = 0;
         projectileActive = false;
         projectileTwoActive = false;
         choice = -1;
@@ -64,7 +64,7 @@ public final class RunnerScene
             runBgImages[i] = GameCanvas.loadImage("/Image/run/runBg" + i + ".png");
 
         uiBg = GameCanvas.loadImage("/Image/run/UiBg.png");
-        flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.cameraX + 1) + ".png");
+        flagImage = GameCanvas.loadImage("/Image/flag/Q0" + (GameCanvas.country + 1) + ".png");
         timeImage = GameCanvas.loadImage("/Image/time.png");
         startTextImage = GameCanvas.loadImage("/Image/startText.png");
 
@@ -312,10 +312,10 @@ public final class RunnerScene
                 break;
 
             case 22:
-                updateScore();
-                // After four score units (40 frames) without a start, this forces the player off
+                updateTimer();
+                // After four seconds (40 frames) without a start, this forces the player off
                 // the line. The player is treated as if a left key had been pressed.
-                if (score >= 4 && player.state == 1)
+                if (seconds >= 4 && player.state == 1)
                     pendingLeft = true;
 
                 if (projectile.animDone)
@@ -349,9 +349,9 @@ public final class RunnerScene
                 {
                     projectileActive = false;
                     projectileTwoActive = false;
-                    // subScore is a multiple of 10 no higher than 90 here. Adding 0..9 keeps it
+                    // hundredths is a multiple of 10 no higher than 90 here. Adding 0..9 keeps it
                     // below 100.
-                    subScore += Math.abs(random.nextInt() % 10);
+                    hundredths += Math.abs(random.nextInt() % 10);
                     state = 24;
                     if (player.rank == -1)
                     {
@@ -449,7 +449,7 @@ public final class RunnerScene
         // Draw UI
         int uiY = GameCanvas.screenHeight - uiBg.getHeight();
         g.drawImage(uiBg, 0, uiY, Graphics.TOP | Graphics.LEFT);
-        GameCanvas.drawDigits(g, timeImage, GameCanvas.formatTime(score, subScore), 107, uiY + 10, 9, 0);
+        GameCanvas.drawDigits(g, timeImage, GameCanvas.formatTime(seconds, hundredths), 107, uiY + 10, 9, 0);
         g.drawImage(flagImage, 14, uiY + 17, Graphics.TOP | Graphics.LEFT);
 
         // Build arrays for depth sorting
@@ -624,18 +624,18 @@ public final class RunnerScene
         pendingLeft = false;
     }
 
-    private void updateScore()
+    private void updateTimer()
     {
         if (GameCanvas.verifyChecksum16())
             return;
 
-        // Every frame adds 10 and every 100 carries into score, so 25 frames give score 2 and
-        // subScore 50.
-        subScore += 10;
-        if (subScore >= 100)
+        // Every frame adds 10 and every 100 carries into seconds, so 25 frames give 2 seconds and
+        // 50 hundredths.
+        hundredths += 10;
+        if (hundredths >= 100)
         {
-            score++;
-            subScore = 0;
+            seconds++;
+            hundredths = 0;
         }
     }
 

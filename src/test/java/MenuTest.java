@@ -57,7 +57,7 @@ public class MenuTest {
       Phone.press(Canvas.KEY_NUM6);
       Phone.press(Canvas.KEY_NUM6);
       Phone.press(Canvas.KEY_NUM5);
-      assertEquals(2, GameCanvas.cameraX);
+      assertEquals(2, GameCanvas.country);
       assertArrayEquals(new String[]{"Hammer", "Javelin", "Swimming", "100 m", "Menu"}, ItemGrid.focused.labels);
       Phone.choose(4);
       assertEquals(10, Phone.canvas.state);

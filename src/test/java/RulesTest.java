@@ -39,15 +39,15 @@ public class RulesTest {
       GameScreen hammer = new GameScreen();
       hammer.init(0);
       hammer.state = 22;
-      hammer.bActive = true;
+      hammer.targetActive = true;
       hammer.hammerSprite.power = 15;
       int[][] wrongKeys = {{1, Canvas.KEY_NUM3}, {2, Canvas.KEY_NUM6}, {3, Canvas.KEY_NUM1}};
       for (int i = 0; i < wrongKeys.length; i++) {
          hammer.lane = wrongKeys[i][0];
-         hammer.cActive = false;
+         hammer.hitActive = false;
          hammer.onKey(wrongKeys[i][1]);
          hammer.clearKeys();
-         assertTrue(hammer.cActive);
+         assertTrue(hammer.hitActive);
          assertEquals(8, hammer.hitSprite.state);
          assertEquals(14 - i, hammer.hammerSprite.power);
       }

@@ -19,7 +19,7 @@ public class TamperedTest {
       Phone.choose(3);
       Phone.waitFor(() -> Phone.canvas.sprint.state == 22);
       Phone.sleep(1000);
-      assertEquals(0, Phone.canvas.sprint.score);
-      assertEquals(0, Phone.canvas.sprint.subScore);
+      assertEquals(0, Phone.canvas.sprint.seconds);
+      assertEquals(0, Phone.canvas.sprint.hundredths);
    }
 }
